@@ -33,9 +33,9 @@ public class NewsFetcher {
 
         List<String> newNews = new ArrayList<>();
 
-        try {
+        try (XmlReader reader = new XmlReader(new URL(this.url))) {
             SyndFeedInput input = new SyndFeedInput();
-            SyndFeed feed = input.build(new XmlReader(new URL(this.url)));
+            SyndFeed feed = input.build(reader);
 
 
             List<SyndEntry> entries = feed.getEntries();
@@ -47,13 +47,15 @@ public class NewsFetcher {
                 for (SyndEntry syndEntry : entries) {
 
                     // Strictly later only, so an entry dated exactly at the previous newest is not
-                    // returned again. The first call returns every title.
-                    if (previousNewsDate == null || previousNewsDate.before(syndEntry.getPublishedDate())) {
+                    // returned again. The first call returns every title; later calls skip undated ones.
+                    if (previousNewsDate == null || syndEntry.getPublishedDate() != null
+                            && previousNewsDate.before(syndEntry.getPublishedDate())) {
                         newNews.add(syndEntry.getTitle());
                     }
 
                     // Keeps the maximum date over all entries, so feed order does not matter.
-                    if (lastNewsDate == null || syndEntry.getPublishedDate().after(lastNewsDate)) {
+                    if (syndEntry.getPublishedDate() != null
+                            && (lastNewsDate == null || syndEntry.getPublishedDate().after(lastNewsDate))) {
                         lastNewsDate = syndEntry.getPublishedDate();
                     }
                 }
